@@ -1,0 +1,6 @@
+// Bukkit server API stand-in, holding only what the plug-in calls.
+package org.bukkit.command;
+
+public interface CommandExecutor {
+	boolean onCommand(CommandSender sender, Command command, String label, String[] args);
+}
