@@ -206,7 +206,7 @@ public class Main extends JavaPlugin implements CommandExecutor, Listener, TabCo
 		}
 		// Tests the raw message, because the command root no longer holds its slashes.
 		if(e.getMessage().split(" ")[0].startsWith("//")){
-			if(this.config.getList("ignoredplayers").contains(player.getUniqueId())){
+			if(this.config.getList("ignoredplayers").contains(player.getUniqueId().toString())){
 				return;
 			}
 			// When enabled, the player who ran the command also sees it. Otherwise that player is
@@ -232,7 +232,7 @@ public class Main extends JavaPlugin implements CommandExecutor, Listener, TabCo
 		}
 		else {
 			// Unlike the blocker, this compares the root in its typed case.
-			if(this.config.getList("ignoredcmds").contains(commandroot) || commandroot.equals("ra") || this.config.getList("ignoredplayers").contains(player.getUniqueId())){
+			if(this.config.getList("ignoredcmds").contains(commandroot) || commandroot.equals("ra") || this.config.getList("ignoredplayers").contains(player.getUniqueId().toString())){
 				return;
 			}
 			if(this.config.getBoolean("sendplayersowncommands")){
