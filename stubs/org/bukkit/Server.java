@@ -87,9 +87,11 @@ public class Server {
 		}
 		PlayerCommandPreprocessEvent event = new PlayerCommandPreprocessEvent(player, message);
 		pluginManager.callEvent(event);
-		if (!event.isCancelled() && command == null) {
+		if (event.isCancelled()) {
+			return;
+		} else if (command == null) {
 			player.sendMessage("Unknown command");
-		} else if (!event.isCancelled()) {
+		} else {
 			command.getExecutor().onCommand(player, command, parts[0], commandArgs);
 		}
 	}
