@@ -104,7 +104,7 @@ public class Main extends JavaPlugin implements CommandExecutor, Listener, TabCo
 			// reloadConfig replaces the configuration object, so the field captured at
 			// construction must be fetched again.
 			this.config = this.getConfig();
-			this.data = getData();
+			this.reloadData();
 			sender.sendMessage(ChatColor.translateAlternateColorCodes('&', this.config.getString("reloadconfigmessage")));
 		}
 		else if(cmd.getName().equalsIgnoreCase("cspy") && sender.hasPermission(config.getString("commandspyperm"))){

@@ -63,10 +63,11 @@ class MainTest {
 	}
 
 	@Test
-	void reloadTakesTheEditedConfig() throws Exception {
-		type("join admin staffchat.reload");
+	void reloadTakesTheEditedConfigAndData() throws Exception {
+		type("join admin staffchat.reload staffchat.commandspy");
 		editConfig("Config reloaded.", "Reloaded from disk.");
-		assertEquals("admin: §aReloaded from disk.\n", type("admin /screload"));
+		Files.writeString(new File(config.getParentFile(), "data.yml").toPath(), "toggledplayers: [admin]\n");
+		assertEquals("admin: §aReloaded from disk.\nadmin: §cCommand spy is off.\n", type("admin /screload", "admin /cspy check"));
 	}
 
 	@Test
